@@ -1,0 +1,31 @@
+package com.syvorio.app.eyoubika;
+
+import android.widget.GridView;
+
+import com.syvorio.app.eyoubika.MainUI.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a user does (README: mvn test -Dtest=AppStart) and prints what the home screen shows.
+ * The normal test run leaves this class out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        MainActivity main = AppRunner.startFromSplash().get();
+        // Let the first refresh of the quotes land.
+        final long until = System.currentTimeMillis() + 3000;
+        AppRunner.idleUntil(() -> System.currentTimeMillis() > until);
+        GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
+        StringBuilder screen = new StringBuilder("\n==== " + main.getSupportActionBar().getTitle() + " ====\n");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            screen.append(String.join("  ", AppRunner.texts(grid.getAdapter().getView(i, null, grid)))).append('\n');
+        }
+        System.out.println(screen);
+    }
+}

@@ -1,0 +1,49 @@
+package com.syvorio.app.eyoubika.MainUI.Setting.About;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvorio.app.eyoubika.AppRunner;
+import com.syvorio.app.eyoubika.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest {
+
+    private static String repeat(char c, int n) {
+        return new String(new char[n]).replace('\0', c);
+    }
+
+    @Test
+    public void countsAndCapsInputAndRefusesEmptyContent() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText content = (EditText) activity.findViewById(R.id.feedback_content);
+        EditText contact = (EditText) activity.findViewById(R.id.feedback_contact);
+        TextView counter = (TextView) activity.findViewById(R.id.feedback_word_number);
+
+        // Typed text goes into the field's own Editable.
+        content.append("好用");
+        assertEquals("(2/200)", counter.getText().toString());
+        content.append(repeat('a', 230));
+        assertEquals(200, content.getText().length());
+        assertEquals("(200/200)", counter.getText().toString());
+        contact.append(repeat('1', 30));
+        assertEquals(20, contact.getText().length());
+
+        content.getText().clear();
+        activity.findViewById(R.id.feedback_button_submit).performClick();
+        assertEquals("请输入意见及建议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Nothing is sent: a request would end in an error dialog, as no server answers here.
+        final long until = System.currentTimeMillis() + 1000;
+        AppRunner.idleUntil(() -> System.currentTimeMillis() > until);
+        assertEquals("请输入意见及建议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
