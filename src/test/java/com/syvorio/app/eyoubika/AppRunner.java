@@ -38,6 +38,12 @@ public class AppRunner {
         }
     }
 
+    /** Idles the main looper, with short sleeps for the app's real threads, for millis. */
+    public static void idleFor(long millis) throws Exception {
+        final long until = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > until);
+    }
+
     /** Starts SplashActivity and waits until it hands on to MainActivity, which it then starts. */
     public static ActivityController<MainActivity> startFromSplash() throws Exception {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -19,8 +19,7 @@ public class AppStart {
     public void start() throws Exception {
         MainActivity main = AppRunner.startFromSplash().get();
         // Let the first refresh of the quotes land.
-        final long until = System.currentTimeMillis() + 3000;
-        AppRunner.idleUntil(() -> System.currentTimeMillis() > until);
+        AppRunner.idleFor(3000);
         GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
         StringBuilder screen = new StringBuilder("\n==== " + main.getSupportActionBar().getTitle() + " ====\n");
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

@@ -42,8 +42,7 @@ public class FeedbackActivityTest {
         activity.findViewById(R.id.feedback_button_submit).performClick();
         assertEquals("请输入意见及建议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // Nothing is sent: a request would end in an error dialog, as no server answers here.
-        final long until = System.currentTimeMillis() + 1000;
-        AppRunner.idleUntil(() -> System.currentTimeMillis() > until);
+        AppRunner.idleFor(1000);
         assertEquals("请输入意见及建议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
