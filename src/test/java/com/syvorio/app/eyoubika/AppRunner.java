@@ -16,12 +16,26 @@ import com.syvorio.app.eyoubika.MainUI.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.StubServer;
+
 /** Drives the app under Robolectric as a user starts it; shared by the tests and by AppStart. */
 public class AppRunner {
+
+    /** Starts the server stand-in on the proxy port that pom.xml sets, with the given quotes and settings. */
+    public static StubServer startStub(File quotes, File settings) throws IOException {
+        return new StubServer(Integer.getInteger("http.proxyPort"), quotes, settings);
+    }
+
+    /** Starts the server stand-in with its own data files in stubs/. */
+    public static StubServer startStub() throws IOException {
+        return startStub(new File(StubServer.DIR, "quotes.tsv"), new File(StubServer.DIR, "settings.properties"));
+    }
 
     /** Idles the main looper, with short sleeps for the app's real threads, until done holds. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {

@@ -8,8 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.StubServer;
+
 /**
- * Starts the app as a user does (README: mvn test -Dtest=AppStart) and prints what the home screen shows.
+ * Starts the server stand-in and the app as a user does (README: mvn test -Dtest=AppStart) and prints what the
+ * home screen shows.
  * The normal test run leaves this class out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -17,6 +20,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer stub = AppRunner.startStub();
         MainActivity main = AppRunner.startFromSplash().get();
         // Let the first refresh of the quotes land.
         AppRunner.idleFor(3000);
@@ -26,5 +30,6 @@ public class AppStart {
             screen.append(String.join("  ", AppRunner.texts(grid.getAdapter().getView(i, null, grid)))).append('\n');
         }
         System.out.println(screen);
+        stub.stop();
     }
 }

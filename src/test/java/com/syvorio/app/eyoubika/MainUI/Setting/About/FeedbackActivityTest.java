@@ -1,8 +1,13 @@
 package com.syvorio.app.eyoubika.MainUI.Setting.About;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -44,5 +51,42 @@ public class FeedbackActivityTest {
         // Nothing is sent: a request would end in an error dialog, as no server answers here.
         AppRunner.idleFor(1000);
         assertEquals("请输入意见及建议", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    @Test
+    public void submitSendsFeedbackAndCloses() throws Exception {
+        StubServer stub = AppRunner.startStub();
+        try {
+            FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.feedback_content)).append("行情刷新很及时");
+            ((EditText) activity.findViewById(R.id.feedback_contact)).append("13800000000");
+            activity.findViewById(R.id.feedback_button_submit).performClick();
+            AppRunner.idleUntil(() -> "提交成功".equals(latestMessage()));
+
+            assertEquals(1, stub.getFeedbacks().size());
+            assertEquals("行情刷新很及时", stub.getFeedbacks().get(0).get("content"));
+            assertEquals("13800000000", stub.getFeedbacks().get(0).get("contact"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        } finally {
+            stub.stop();
+        }
+    }
+
+    @Test
+    public void submitWithServerDownAsksToSubmitAgain() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.feedback_content)).append("行情刷新很及时");
+        activity.findViewById(R.id.feedback_button_submit).performClick();
+        AppRunner.idleUntil(() -> "发生未知错误，请重新提交".equals(latestMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }

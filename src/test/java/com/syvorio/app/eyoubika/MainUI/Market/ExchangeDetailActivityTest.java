@@ -1,0 +1,121 @@
+package com.syvorio.app.eyoubika.MainUI.Market;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvorio.app.eyoubika.AppRunner;
+import com.syvorio.app.eyoubika.Lib.Helper.ObservableHorizontalScrollView;
+import com.syvorio.app.eyoubika.MainUI.MainActivity;
+import com.syvorio.app.eyoubika.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeDetailActivityTest {
+
+    private StubServer stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = AppRunner.startStub();
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Starts the app, waits for the home grid's prices and taps the card at position. */
+    private static ExchangeDetailActivity openFromHome(int position) throws Exception {
+        MainActivity main = AppRunner.startFromSplash().get();
+        final GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
+        AppRunner.idleUntil(() -> !AppRunner.texts(grid.getChildAt(0)).contains("— —"));
+        grid.getChildAt(position).performClick();
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts the detail screen and waits until its list is shown. */
+    private static ExchangeDetailActivity open(Intent intent) throws Exception {
+        final ExchangeDetailActivity detail = Robolectric.buildActivity(ExchangeDetailActivity.class, intent).setup().get();
+        AppRunner.idleUntil(() -> ((ListView) detail.findViewById(R.id.exchange_list_view)).getAdapter() != null);
+        return detail;
+    }
+
+    private static int arrow(ExchangeDetailActivity detail, int id) {
+        return shadowOf(((ImageView) detail.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void cardOpensHeaderIndexCardsAndItemsByCode() throws Exception {
+        ExchangeDetailActivity detail = openFromHome(0);
+
+        assertEquals("南京文交所", detail.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("1032.75", "+1.25%", "32.00亿", "5680.00万", "1250.00亿"),
+                AppRunner.texts(detail.findViewById(R.id.exchange_header)));
+        TextView price = (TextView) detail.findViewById(R.id.exchange_complexindex_price);
+        assertEquals(detail.getColor(R.color.colorRise), price.getCurrentTextColor());
+
+        GridView indices = (GridView) detail.findViewById(R.id.exchange_grid_view);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.exchange_scroll_view_layout).getVisibility());
+        assertEquals(4, indices.getChildCount());
+        assertEquals(Arrays.asList("封片指数", "0.00   0.00%"), AppRunner.texts(indices.getChildAt(0)));
+        assertEquals(Arrays.asList("钱币指数", "398.60   -1.34%"), AppRunner.texts(indices.getChildAt(1)));
+        assertEquals(Arrays.asList("磁卡指数", "— —"), AppRunner.texts(indices.getChildAt(2)));
+        assertEquals(Arrays.asList("邮票指数", "515.10   +1.00%"), AppRunner.texts(indices.getChildAt(3)));
+
+        ListView list = (ListView) detail.findViewById(R.id.exchange_list_view);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("长城卡", "600010", "15.20", "+2.70%"), AppRunner.texts(list.getAdapter().getView(0, null, list)));
+        assertEquals(Arrays.asList("熊猫金币", "600045", "300.00", "-3.23%"), AppRunner.texts(list.getAdapter().getView(1, null, list)));
+        assertEquals(Arrays.asList("生肖邮票小版", "600078", "80.00", "0.00%"), AppRunner.texts(list.getAdapter().getView(2, null, list)));
+        assertEquals(Arrays.asList("猴票大版", "600123", "1200.00", "+1.69%"), AppRunner.texts(list.getAdapter().getView(3, null, list)));
+    }
+
+    @Test
+    public void arrowsShowWhichWayTheIndexCardsScroll() throws Exception {
+        ExchangeDetailActivity detail = openFromHome(0);
+        ObservableHorizontalScrollView scroll = (ObservableHorizontalScrollView) detail.findViewById(R.id.exchange_scroll_view);
+
+        scroll.scrollTo(50, 0);
+        assertEquals(R.drawable.ic_arrow_left_available, arrow(detail, R.id.exchange_scroll_left_arrow));
+        assertEquals(R.drawable.ic_arrow_right_available, arrow(detail, R.id.exchange_scroll_right_arrow));
+        scroll.scrollTo(5000, 0);
+        assertEquals(R.drawable.ic_arrow_left_available, arrow(detail, R.id.exchange_scroll_left_arrow));
+        assertEquals(R.drawable.ic_arrow_right_unavailable, arrow(detail, R.id.exchange_scroll_right_arrow));
+        scroll.scrollTo(0, 0);
+        assertEquals(R.drawable.ic_arrow_left_unavailable, arrow(detail, R.id.exchange_scroll_left_arrow));
+        assertEquals(R.drawable.ic_arrow_right_available, arrow(detail, R.id.exchange_scroll_right_arrow));
+    }
+
+    @Test
+    public void indexCardOpensDetailForItsPosition() throws Exception {
+        ExchangeDetailActivity nanjing = openFromHome(0);
+        ((GridView) nanjing.findViewById(R.id.exchange_grid_view)).getChildAt(1).performClick();
+        Intent intent = shadowOf(nanjing).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("exchange_position", -1));
+
+        // Position 1 of the global exchange list: 南方文交所, whose complex index fell.
+        ExchangeDetailActivity detail = open(intent);
+        assertEquals("南方文交所", detail.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("849.10", "-0.85%", "86500.00", "925.00万", "45.60亿"),
+                AppRunner.texts(detail.findViewById(R.id.exchange_header)));
+        TextView price = (TextView) detail.findViewById(R.id.exchange_complexindex_price);
+        assertEquals(detail.getColor(R.color.colorDrop), price.getCurrentTextColor());
+    }
+}
