@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syvorio.app.eyoubika.MainUI.MainActivity;
 import com.syvorio.app.eyoubika.MainUI.SplashActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,6 +37,21 @@ public class AppRunner {
     /** Starts the server stand-in with its own data files in stubs/. */
     public static StubServer startStub() throws IOException {
         return startStub(new File(StubServer.DIR, "quotes.tsv"), new File(StubServer.DIR, "settings.properties"));
+    }
+
+    /** Runs the server stand-in with its own data files around each test. */
+    public static class Stub extends ExternalResource {
+        private StubServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startStub();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Idles the main looper, with short sleeps for the app's real threads, until done holds. */
@@ -65,6 +82,14 @@ public class AppRunner {
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Starts the app from SplashActivity and waits until the home grid shows the first exchange's price. */
+    public static MainActivity startWithQuotes() throws Exception {
+        MainActivity main = startFromSplash().get();
+        final GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
+        idleUntil(() -> !texts(grid.getChildAt(0)).contains("— —"));
+        return main;
     }
 
     /** The texts of every TextView under view, in layout order. */

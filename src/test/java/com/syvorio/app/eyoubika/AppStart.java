@@ -4,11 +4,10 @@ import android.widget.GridView;
 
 import com.syvorio.app.eyoubika.MainUI.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.StubServer;
 
 /**
  * Starts the server stand-in and the app as a user does (README: mvn test -Dtest=AppStart) and prints what the
@@ -18,18 +17,17 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    @Rule
+    public AppRunner.Stub stub = new AppRunner.Stub();
+
     @Test
     public void start() throws Exception {
-        StubServer stub = AppRunner.startStub();
-        MainActivity main = AppRunner.startFromSplash().get();
-        // Let the first refresh of the quotes land.
-        AppRunner.idleFor(3000);
+        MainActivity main = AppRunner.startWithQuotes();
         GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
         StringBuilder screen = new StringBuilder("\n==== " + main.getSupportActionBar().getTitle() + " ====\n");
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             screen.append(String.join("  ", AppRunner.texts(grid.getAdapter().getView(i, null, grid)))).append('\n');
         }
         System.out.println(screen);
-        stub.stop();
     }
 }

@@ -14,36 +14,23 @@ import com.syvorio.app.eyoubika.MainUI.MainActivity;
 import com.syvorio.app.eyoubika.MainUI.Market.ExchangeDetailActivity;
 import com.syvorio.app.eyoubika.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubs.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    private StubServer stub;
-
-    @Before
-    public void startStub() throws Exception {
-        stub = AppRunner.startStub();
-    }
-
-    @After
-    public void stopStub() {
-        stub.stop();
-    }
+    @Rule
+    public AppRunner.Stub stub = new AppRunner.Stub();
 
     @Test
     public void gridShowsComplexIndexOfEachExchange() throws Exception {
-        MainActivity main = AppRunner.startFromSplash().get();
-        final GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
-        AppRunner.idleUntil(() -> !AppRunner.texts(grid.getChildAt(0)).contains("— —"));
+        MainActivity main = AppRunner.startWithQuotes();
+        GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
 
         assertEquals(Arrays.asList("南京文交所", "1032.75", "+12.75  +1.25%"), AppRunner.texts(grid.getChildAt(0)));
         assertEquals(Arrays.asList("南方文交所", "849.1", "-7.30  -0.85%"), AppRunner.texts(grid.getChildAt(1)));

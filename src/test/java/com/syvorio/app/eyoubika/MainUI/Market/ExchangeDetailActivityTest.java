@@ -15,8 +15,7 @@ import com.syvorio.app.eyoubika.Lib.Helper.ObservableHorizontalScrollView;
 import com.syvorio.app.eyoubika.MainUI.MainActivity;
 import com.syvorio.app.eyoubika.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,29 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubs.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeDetailActivityTest {
 
-    private StubServer stub;
-
-    @Before
-    public void startStub() throws Exception {
-        stub = AppRunner.startStub();
-    }
-
-    @After
-    public void stopStub() {
-        stub.stop();
-    }
+    @Rule
+    public AppRunner.Stub stub = new AppRunner.Stub();
 
     /** Starts the app, waits for the home grid's prices and taps the card at position. */
     private static ExchangeDetailActivity openFromHome(int position) throws Exception {
-        MainActivity main = AppRunner.startFromSplash().get();
-        final GridView grid = (GridView) main.findViewById(R.id.home_grid_view);
-        AppRunner.idleUntil(() -> !AppRunner.texts(grid.getChildAt(0)).contains("— —"));
-        grid.getChildAt(position).performClick();
+        MainActivity main = AppRunner.startWithQuotes();
+        ((GridView) main.findViewById(R.id.home_grid_view)).getChildAt(position).performClick();
         return open(shadowOf(main).getNextStartedActivity());
     }
 
