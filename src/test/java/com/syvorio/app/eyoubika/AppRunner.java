@@ -1,6 +1,7 @@
 package com.syvorio.app.eyoubika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,18 +43,29 @@ public class AppRunner {
         return startStub(new File(StubServer.DIR, "quotes.tsv"), new File(StubServer.DIR, "settings.properties"));
     }
 
-    /** Runs the server stand-in with its own data files around each test. */
+    /** Runs the server stand-in around each test, on a copy of its quotes that a test may rewrite. */
     public static class Stub extends ExternalResource {
+        public File quotes;
         private StubServer server;
 
         @Override
         protected void before() throws IOException {
-            server = startStub();
+            quotes = File.createTempFile("quotes", ".tsv");
+            Files.copy(new File(StubServer.DIR, "quotes.tsv").toPath(), quotes.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            server = startStub(quotes, new File(StubServer.DIR, "settings.properties"));
         }
 
         @Override
         protected void after() {
             server.stop();
+            quotes.delete();
+        }
+
+        /** Replaces before's text in the quotes, as the servers' data changes; the next refresh serves it. */
+        public void change(String before, String after) throws IOException {
+            String text = new String(Files.readAllBytes(quotes.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text.contains(before));
+            Files.write(quotes.toPath(), text.replace(before, after).getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -274,7 +274,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
     private void initListView(){
         if (itemArrayList.size() > 0) {
             ListView listView = (ListView)findViewById(R.id.exchange_list_view);
-            ItemAdapter itemAdapter = new ItemAdapter(this, R.layout.listitem_item, itemArrayList);
+            ItemAdapter itemAdapter = new ItemAdapter(this, R.layout.listitem_item, new ArrayList<ItemModel>(itemArrayList));
             listView.setAdapter(itemAdapter);
         }
     }
@@ -297,6 +297,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
                                 // Every successful refresh builds new lists instead of clearing
                                 // the old ones. IndexAdapter reads the indexArrayList field on
                                 // every call, so after notifyDataSetChanged it sees the new list.
+                                // ItemAdapter keeps its own copy, which updateData refills.
                                 indexArrayList = new ArrayList<ItemModel>();
                                 itemArrayList = new ArrayList<ItemModel>();
                                 for(int i = 0; i < indexArray.length(); i++){
@@ -438,16 +439,14 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
         } else {
             GridView gridView = (GridView) findViewById(R.id.exchange_grid_view);
             IndexAdapter indexAdapter = (IndexAdapter) gridView.getAdapter();
-            // Without a grid adapter the method returns here, so the list notification below does
-            // not run either.
-            if (indexAdapter == null) return;
-            indexAdapter.notifyDataSetChanged();
+            if (indexAdapter != null) indexAdapter.notifyDataSetChanged();
         }
 
         ListView listView = (ListView) findViewById(R.id.exchange_list_view);
         ItemAdapter itemAdapter = (ItemAdapter) listView.getAdapter();
         if (itemAdapter != null) {
-            itemAdapter.notifyDataSetChanged();
+            itemAdapter.clear();
+            itemAdapter.addAll(itemArrayList);
         }
     }
 

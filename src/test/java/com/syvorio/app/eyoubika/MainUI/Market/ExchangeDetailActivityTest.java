@@ -1,6 +1,7 @@
 package com.syvorio.app.eyoubika.MainUI.Market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -103,5 +104,21 @@ public class ExchangeDetailActivityTest {
                 AppRunner.texts(detail.findViewById(R.id.exchange_header)));
         TextView price = (TextView) detail.findViewById(R.id.exchange_complexindex_price);
         assertEquals(detail.getColor(R.color.colorDrop), price.getCurrentTextColor());
+    }
+
+    @Test
+    public void itemListShowsEachRefreshWithOrWithoutIndexCards() throws Exception {
+        ExchangeDetailActivity nanjing = openFromHome(0);
+        // 中南's reply has no index rows, so its grid has no adapter.
+        ExchangeDetailActivity zhongnan = openFromHome(2);
+        assertNull(((GridView) zhongnan.findViewById(R.id.exchange_grid_view)).getAdapter());
+
+        stub.change("长城卡\t3000\t45000\t—\t15.00\t14.80\t15.20", "长城卡\t3000\t45000\t—\t15.00\t14.80\t16.28");
+        stub.change("熊猫币\t900\t540000\t—\t600.00\t600.00\t600.00", "熊猫币\t900\t540000\t—\t600.00\t600.00\t660.00");
+        final ListView nanjingList = (ListView) nanjing.findViewById(R.id.exchange_list_view);
+        final ListView zhongnanList = (ListView) zhongnan.findViewById(R.id.exchange_list_view);
+        AppRunner.idleUntil(() -> AppRunner.texts(nanjingList).contains("16.28") && AppRunner.texts(zhongnanList).contains("660.00"));
+        assertEquals(Arrays.asList("长城卡", "600010", "16.28", "+10.00%"), AppRunner.texts(nanjingList.getChildAt(0)));
+        assertEquals(Arrays.asList("熊猫币", "800200", "660.00", "+10.00%"), AppRunner.texts(zhongnanList.getChildAt(1)));
     }
 }
