@@ -4,7 +4,7 @@
  * calls, at the addresses as the app writes them:
  *   info/getExQuotations.action, info/getQuotationList.action  quotes from quotes.tsv, read on each request
  *   sys/getSystemInfoByName.action                             values from a settings file
- *   sys/addUserFeedback.action                                 keeps and prints each feedback
+ *   sys/addUserFeedback.action                                 keeps and prints each feedback; refuses blank content
  *   web/app-html/service.html, private.html                    the two terms pages
  * On its own: java stubs/StubServer.java [port [settings file]]  (from the project's root; port 18080)
  */
@@ -160,7 +160,7 @@ public class StubServer implements HttpHandler {
 
     private String feedback(Map<String, String> form) {
         String content = form.get("content");
-        if (content == null || content.length() == 0) {
+        if (content == null || content.trim().length() == 0) {
             return "{\"ret\":\"0\"}";
         }
         feedbacks.add(form);

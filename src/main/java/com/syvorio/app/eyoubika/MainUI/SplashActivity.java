@@ -75,10 +75,9 @@ public class SplashActivity extends Activity{
 				initExchangeData();
 
 				try {
-					if(ft.get() != UPDATE) {
-						return SUCCESS;
+					if(ft.get() == UPDATE) {
+						System.exit(0);
 					}
-					System.exit(0);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
@@ -105,6 +104,12 @@ public class SplashActivity extends Activity{
 				SplashActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			} 
 		}.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private int loadingCache() {

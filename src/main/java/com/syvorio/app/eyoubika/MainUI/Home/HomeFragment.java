@@ -64,6 +64,12 @@ public class HomeFragment extends Fragment {
         stopRefresh();
     }
 
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        mQueue.stop();
+    }
+
     private void initCardView(){
         CardView cardView = (CardView) homeView.findViewById(R.id.home_card_view);
         cardView.setOnClickListener(new View.OnClickListener(){

@@ -117,6 +117,12 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
         // onStart schedules a fresh timer when it comes back.
         stopRefresh();
     }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        mQueue.stop();
+    }
     /*-------------------------- Menu -------------------------*/
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -453,6 +459,8 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
     private void updateComplexIndex(){
         // Return if data is not initialized
         if (complexIndex == null || complexIndex.currentPrice == Float.MAX_VALUE) return;
+        // onCreate skips initHeader, which looks up the header's views, when the exchange had no price.
+        if (complexIndexPriceTextView == null) initHeader();
 
         // Complex Index Price
         complexIndexPriceTextView.setText(Constants.decimalFormat.format((complexIndex.currentPrice)));
@@ -581,9 +589,8 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
                         indexPriceTextView.setText(Constants.decimalFormat.format(item.currentPrice) + "   " + Constants.decimalFormat.format(item.riseScope) + "%");
                         indexPriceTextView.setTextColor(getResources().getColor(R.color.colorDrop));
                     } else {
-                        // When riseValue is exactly zero the text is the fixed "0.00   0.00%",
-                        // whatever the current price is.
-                        indexPriceTextView.setText("0.00   0.00%");
+                        // When riseValue is exactly zero the change is shown as a fixed "0.00%".
+                        indexPriceTextView.setText(Constants.decimalFormat.format(item.currentPrice) + "   0.00%");
                         indexPriceTextView.setTextColor(getResources().getColor(R.color.colorStable));
                     }
                 }
@@ -600,9 +607,10 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
         public void onClick(View v){
             Intent intent = new Intent(ExchangeDetailActivity.this, ExchangeDetailActivity.class);
             Bundle getData = new Bundle();
-            // The grid position stored in the card's tag is sent on as exchange_position, which
-            // onCreate uses as an index into the global exchange list.
-            int exchangePos = Integer.valueOf((String)v.getTag());
+            // The card's index belongs to an exchange, whose place in the global exchange list is
+            // sent on as exchange_position, as onCreate reads it.
+            ItemModel index = (ItemModel)getItem(Integer.valueOf((String)v.getTag()));
+            int exchangePos = Global.getInstance().getExchangeArrayList().indexOf(index.exchange);
             getData.putInt("exchange_position", exchangePos);
             intent.putExtras(getData);
             startActivity(intent);

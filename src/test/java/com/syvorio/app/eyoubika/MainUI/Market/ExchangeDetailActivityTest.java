@@ -61,7 +61,7 @@ public class ExchangeDetailActivityTest {
         GridView indices = (GridView) detail.findViewById(R.id.exchange_grid_view);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.exchange_scroll_view_layout).getVisibility());
         assertEquals(4, indices.getChildCount());
-        assertEquals(Arrays.asList("封片指数", "0.00   0.00%"), AppRunner.texts(indices.getChildAt(0)));
+        assertEquals(Arrays.asList("封片指数", "250.00   0.00%"), AppRunner.texts(indices.getChildAt(0)));
         assertEquals(Arrays.asList("钱币指数", "398.60   -1.34%"), AppRunner.texts(indices.getChildAt(1)));
         assertEquals(Arrays.asList("磁卡指数", "— —"), AppRunner.texts(indices.getChildAt(2)));
         assertEquals(Arrays.asList("邮票指数", "515.10   +1.00%"), AppRunner.texts(indices.getChildAt(3)));
@@ -91,19 +91,34 @@ public class ExchangeDetailActivityTest {
     }
 
     @Test
-    public void indexCardOpensDetailForItsPosition() throws Exception {
-        ExchangeDetailActivity nanjing = openFromHome(0);
-        ((GridView) nanjing.findViewById(R.id.exchange_grid_view)).getChildAt(1).performClick();
-        Intent intent = shadowOf(nanjing).getNextStartedActivity();
+    public void indexCardOpensDetailForItsExchange() throws Exception {
+        // 南方's only index card sits at grid position 0, where the global list holds 南京.
+        ExchangeDetailActivity nanfang = openFromHome(1);
+        ((GridView) nanfang.findViewById(R.id.exchange_grid_view)).getChildAt(0).performClick();
+        Intent intent = shadowOf(nanfang).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("exchange_position", -1));
 
-        // Position 1 of the global exchange list: 南方文交所, whose complex index fell.
         ExchangeDetailActivity detail = open(intent);
         assertEquals("南方文交所", detail.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("849.10", "-0.85%", "86500.00", "925.00万", "45.60亿"),
                 AppRunner.texts(detail.findViewById(R.id.exchange_header)));
         TextView price = (TextView) detail.findViewById(R.id.exchange_complexindex_price);
         assertEquals(detail.getColor(R.color.colorDrop), price.getCurrentTextColor());
+    }
+
+    @Test
+    public void headerShowsComplexIndexFirstPricedByARefresh() throws Exception {
+        // 福利特's complex index has no price yet (its home card can't be tapped), so onCreate leaves the header empty.
+        MainActivity main = AppRunner.startWithQuotes();
+        final ExchangeDetailActivity fulite = open(new Intent(main, ExchangeDetailActivity.class).putExtra("exchange_position", 3));
+        assertEquals(Arrays.asList("", "", "", "", ""), AppRunner.texts(fulite.findViewById(R.id.exchange_header)));
+
+        stub.change("综合指数\t—\t—\t—\t—\t300.00\t—", "综合指数\t1200\t360000\t2000000000\t300.00\t300.00\t297.00");
+        final TextView price = (TextView) fulite.findViewById(R.id.exchange_complexindex_price);
+        AppRunner.idleUntil(() -> price.getText().length() > 0);
+        assertEquals(Arrays.asList("297.00", "-1.00%", "1200.00", "36.00万", "20.00亿"),
+                AppRunner.texts(fulite.findViewById(R.id.exchange_header)));
+        assertEquals(fulite.getColor(R.color.colorDrop), price.getCurrentTextColor());
     }
 
     @Test

@@ -42,6 +42,12 @@ public class FeedbackActivity extends BaseActivity {
         initSubmitButton();
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void initFeedbackContentEditText(){
         final EditText feedbackContentEditText = (EditText) findViewById(R.id.feedback_content);
         final TextView feedbackContentTextNumber = (TextView) findViewById(R.id.feedback_word_number);
@@ -130,6 +136,8 @@ public class FeedbackActivity extends BaseActivity {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s){
+                // No dialog once the user has left the screen.
+                if (isFinishing()) return;
                 try {
                     JSONObject response = new JSONObject(s);
                     if(response.getString("ret").equals("1")){
@@ -145,14 +153,22 @@ public class FeedbackActivity extends BaseActivity {
 
                         });
                         dialog.show();
+                        return;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
+                // Any other ret, or a reply that is not JSON, is a failure too.
+                AlertDialog.Builder dialog = new AlertDialog.Builder(FeedbackActivity.this);
+                dialog.setMessage("发生未知错误，请重新提交");
+                dialog.setCancelable(false);
+                dialog.setPositiveButton("确定", null);
+                dialog.show();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error){
+                if (isFinishing()) return;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(FeedbackActivity.this);
                 dialog.setMessage("发生未知错误，请重新提交");
                 dialog.setCancelable(false);

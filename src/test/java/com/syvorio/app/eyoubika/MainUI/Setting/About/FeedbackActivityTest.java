@@ -2,6 +2,7 @@ package com.syvorio.app.eyoubika.MainUI.Setting.About;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,19 +75,45 @@ public class FeedbackActivityTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
+
+            // Leaving right after submitting: the feedback still goes, and no dialog is shown on the closed screen.
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            FeedbackActivity left = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            ((EditText) left.findViewById(R.id.feedback_content)).append("希望增加自选");
+            left.findViewById(R.id.feedback_button_submit).performClick();
+            left.onBackPressed();
+            AppRunner.idleUntil(() -> stub.getFeedbacks().size() == 2);
+            AppRunner.idleFor(500);
+            assertEquals("希望增加自选", stub.getFeedbacks().get(1).get("content"));
+            assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             stub.stop();
         }
     }
 
     @Test
-    public void submitWithServerDownAsksToSubmitAgain() throws Exception {
+    public void failedSubmitAsksToSubmitAgain() throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.feedback_content)).append("行情刷新很及时");
+        EditText content = (EditText) activity.findViewById(R.id.feedback_content);
+        content.append("行情刷新很及时");
         activity.findViewById(R.id.feedback_button_submit).performClick();
         AppRunner.idleUntil(() -> "发生未知错误，请重新提交".equals(latestMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final AlertDialog down = ShadowAlertDialog.getLatestAlertDialog();
+        down.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+
+        // The stand-in answers blank content with a ret other than 1.
+        StubServer stub = AppRunner.startStub();
+        try {
+            content.getText().clear();
+            content.append("   ");
+            activity.findViewById(R.id.feedback_button_submit).performClick();
+            AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != down);
+            assertEquals("发生未知错误，请重新提交", latestMessage());
+            assertTrue(stub.getFeedbacks().isEmpty());
+        } finally {
+            stub.stop();
+        }
     }
 }
