@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
             public void run(){
                 getAllExchangeData();
             }
-        }, 0, 2000);
+        }, 0, Constants.refreshPeriod);
     }
 
     private void stopRefresh(){

@@ -524,7 +524,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
             public void run() {
                 getAllItemData();
             }
-        }, 0, 2000);
+        }, 0, Constants.refreshPeriod);
     }
 
     private void stopRefresh(){
