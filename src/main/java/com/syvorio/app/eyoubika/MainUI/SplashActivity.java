@@ -142,7 +142,7 @@ public class SplashActivity extends Activity{
 				mQueue.add(jsonObjectRequest);
 				try {
 					final int[] selectionResult = new int[1];
-					String response = future.get((long)2, TimeUnit.SECONDS);
+					String response = future.get(2, TimeUnit.SECONDS);
 					JSONObject jsonObject = new JSONObject(response);
 					if(jsonObject.getString("ret").equals("1")) {
 						JSONObject data = jsonObject.getJSONObject("data");

@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
         View gridItem = gridAdapter.getView(0, null, gridView);
         gridItem.measure(0,0);
         // Two columns: height of one item times the number of rows
-        int totalHeight = (new Double(gridItem.getMeasuredHeight() * Math.ceil(gridAdapter.getCount() / 2.0))).intValue();
+        int totalHeight = (int) (gridItem.getMeasuredHeight() * Math.ceil(gridAdapter.getCount() / 2.0));
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight;
         gridView.setLayoutParams(params);

@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,11 +81,10 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent getIntent = getIntent();
         // exchange_position is an index into the global exchange list. The intent must carry
         // extras, because getExtras() is dereferenced directly.
-        int exchangePos = getIntent.getExtras().getInt("exchange_position");
-        this.exchange = (ExchangeModel) Global.getInstance().getExchangeArrayList().get(exchangePos);
+        int exchangePos = getIntent().getExtras().getInt("exchange_position");
+        this.exchange = Global.getInstance().getExchangeArrayList().get(exchangePos);
 
         setContentView(R.layout.activity_exchange_detail);
 
@@ -134,8 +132,6 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -152,8 +148,6 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
     }
 
     private void initHeader(){
-        LinearLayout headerLayout = (LinearLayout)findViewById(R.id.exchange_header);
-
         // Complex Index Price
         complexIndexPriceTextView = (TextView)findViewById(R.id.exchange_complexindex_price);
         complexIndexPriceTextView.setText(Constants.decimalFormat.format(exchange.currentPrice));
@@ -227,7 +221,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
             gridView.setAdapter(new IndexAdapter(this));
             setGridViewWidthWrapContent(gridView);
 
-            ((LinearLayout)findViewById(R.id.exchange_scroll_view_layout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.exchange_scroll_view_layout).setVisibility(View.VISIBLE);
             ObservableHorizontalScrollView scrollView = (ObservableHorizontalScrollView)findViewById(R.id.exchange_scroll_view);
             scrollView.setScrollViewListener(this);
         }
@@ -463,7 +457,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
         if (complexIndexPriceTextView == null) initHeader();
 
         // Complex Index Price
-        complexIndexPriceTextView.setText(Constants.decimalFormat.format((complexIndex.currentPrice)));
+        complexIndexPriceTextView.setText(Constants.decimalFormat.format(complexIndex.currentPrice));
         // Complex Index Price Change
         if (complexIndex.riseValue > 0)
             complexIndexPriceChangeTextView.setText("+" + Constants.decimalFormat.format(complexIndex.riseScope) + "%");
@@ -642,7 +636,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
             itemNameTextView.setText(item.itemName);
             itemCodeTextView.setText(item.itemCode);
 
-            itemPriceTextView.setText(Constants.decimalFormat.format((item.currentPrice)));
+            itemPriceTextView.setText(Constants.decimalFormat.format(item.currentPrice));
             itemPriceTextView.getPaint().setFakeBoldText(true);
             if (item.riseValue > 0) {
                 itemPriceChangeTextView.setText("+" + Constants.decimalFormat.format(item.riseScope) + "%");
