@@ -130,7 +130,7 @@ public class SplashActivity extends Activity{
 			public Integer call() throws Exception {
 				RequestFuture<String> future = RequestFuture.newFuture();
 				String url  = Constants.httpBaseAddress + "sys/getSystemInfoByName" + Constants.SUFFIX;
-				StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, future, future) {
+				StringRequest stringRequest = new StringRequest(Request.Method.POST, url, future, future) {
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
 						Map<String, String> params = new HashMap<String, String>();
@@ -139,7 +139,7 @@ public class SplashActivity extends Activity{
 						return params;
 					}
 				};
-				mQueue.add(jsonObjectRequest);
+				mQueue.add(stringRequest);
 				try {
 					final int[] selectionResult = new int[1];
 					String response = future.get(2, TimeUnit.SECONDS);

@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment {
 
     private void getAllExchangeData(){
         String url = "http://www.quotes-app.example/info/getExQuotations.action";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s){
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
                 return map;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
     private void updateData(){

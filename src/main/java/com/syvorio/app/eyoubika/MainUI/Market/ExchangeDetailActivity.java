@@ -283,7 +283,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
     // Get Data using Volley Library
     private void getAllItemData(){
         String requestUrl = "http://api.example/info/getQuotationList.action";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, requestUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -426,7 +426,7 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
                 return map;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
     private void updateData(){
@@ -600,13 +600,13 @@ public class ExchangeDetailActivity extends BaseActivity implements ScrollViewLi
         @Override
         public void onClick(View v){
             Intent intent = new Intent(ExchangeDetailActivity.this, ExchangeDetailActivity.class);
-            Bundle getData = new Bundle();
+            Bundle bundle = new Bundle();
             // The card's index belongs to an exchange, whose place in the global exchange list is
             // sent on as exchange_position, as onCreate reads it.
             ItemModel index = (ItemModel)getItem(Integer.valueOf((String)v.getTag()));
             int exchangePos = Global.getInstance().getExchangeArrayList().indexOf(index.exchange);
-            getData.putInt("exchange_position", exchangePos);
-            intent.putExtras(getData);
+            bundle.putInt("exchange_position", exchangePos);
+            intent.putExtras(bundle);
             startActivity(intent);
         }
     }

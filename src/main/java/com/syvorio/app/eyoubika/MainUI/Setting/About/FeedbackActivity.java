@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void submitFeedback(){
         String url = "http://www.quotes-app.example/sys/addUserFeedback.action";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s){
@@ -196,7 +196,7 @@ public class FeedbackActivity extends BaseActivity {
                 return map;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
     }
 
 }
